@@ -1,0 +1,8 @@
+package org.xutils;
+
+public interface OnCheckResultBack {
+
+    void onError(String message);
+
+    void onSuccess();
+}
