@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mitaren.icebox.adapter.MainRecyclerViewAdapter;
-import com.mitaren.icebox.ani.DefaultItemAnimator;
 import com.mitaren.icebox.bean.AppItemInfo;
 import com.mitaren.icebox.callback.AppUpdateMonitorCallback;
 import com.mitaren.icebox.util.AppInfoTool;
@@ -25,6 +25,7 @@ import com.mitaren.icebox.util.Executors;
 import com.mitaren.icebox.util.GsonUtils;
 import com.mitaren.icebox.util.LogUtil;
 import com.mitaren.icebox.util.NotificationModel;
+import com.mitaren.icebox.util.PriEnableTable;
 import com.mitaren.icebox.util.SysReflect;
 
 import java.util.ArrayList;
@@ -156,7 +157,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void test1() {
-        List<String> packageNames = GsonUtils.getObjectList("[\"com.ntyy.wifi.bigdipper\",\"com.wifi.wnwifimm\",\"com.android.znctsxfq.gwctsclean\",\"android.qctsxp.immctsapple\"]");
+        List<PriEnableTable> packageNames = GsonUtils.getObjectList("[\"com.ntyy.wifi.bigdipper\",\"com.wifi.wnwifimm\",\"com.android.znctsxfq.gwctsclean\",\"android.qctsxp.immctsapple\"]");
 
         String FULL_URL = "[\"com.ntyy.wifi.bigdipper\",\"com.wifi.wnwifimm\",\"com.android.znctsxfq.gwctsclean\",\"android.qctsxp.immctsapple\"]";
         Log.i("TAG", "handleDeeplink: " + FULL_URL);

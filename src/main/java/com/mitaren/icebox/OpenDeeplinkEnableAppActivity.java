@@ -53,7 +53,7 @@ public class OpenDeeplinkEnableAppActivity extends Activity {
                 Executors.MODEL_EXECUTOR.execute(() -> {
                     String content = data.getQueryParameter("param_pkg");
 
-                    List<String> packageNames = GsonUtils.getObjectList(content);
+                    List<PriEnableTable> packageNames = GsonUtils.getObjectList(content);
 
                     Log.i(TAG, "handleDeeplink: " + content);
 
