@@ -88,7 +88,7 @@ public class AppUpdateMonitor {
                 }
     }
 
-    // Always reloads the app info; returns false since a reload was started
+    // Always reloads the app info; returns true since a reload was started
     public boolean checkNeedReloadAppInfo(Context mContext, Handler mHandler) {
         String curDefInputMethod = AppInfoTool.getDefaultInputMethod(mContext);
         // Read only for logging; mThemePath is not updated here.
@@ -100,6 +100,6 @@ public class AppUpdateMonitor {
         // Marks the current scan as stale before the new load starts.
         AppInfoTool.mScanSuccess = false;
         new AppLoadAsyncTask(mContext, mHandler, 0).execute();
-        return false;
+        return true;
     }
 }
