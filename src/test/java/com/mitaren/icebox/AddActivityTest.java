@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.mitaren.icebox.util.DbTool;
-import com.mitaren.icebox.util.PriEnableTable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,9 +26,7 @@ public class AddActivityTest extends AppTestBase {
         install("com.example.other", "Other", true, 0);
         install("com.example.frozen", "Frozen", false, 0);
         install("com.example.system", "System", true, ApplicationInfo.FLAG_SYSTEM);
-        PriEnableTable row = new PriEnableTable();
-        row.pkg = "com.example.recorded";
-        new DbTool().save(row);
+        record("com.example.recorded");
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainController.get();
         waitForScan(main.findViewById(R.id.load_progress));

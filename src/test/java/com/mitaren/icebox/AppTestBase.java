@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mitaren.icebox.callback.AppUpdateMonitor;
 import com.mitaren.icebox.util.AppInfoTool;
+import com.mitaren.icebox.util.DbTool;
+import com.mitaren.icebox.util.PriEnableTable;
 import com.mitaren.icebox.util.XutisTool;
 
 import org.junit.After;
@@ -74,6 +76,13 @@ public abstract class AppTestBase {
         packageInfo.packageName = pkg;
         packageInfo.applicationInfo = info;
         shadowOf(app.getPackageManager()).installPackage(packageInfo);
+    }
+
+    /** Records the package as the deeplink does when it auto-freezes it. */
+    protected static void record(String pkg) {
+        PriEnableTable row = new PriEnableTable();
+        row.pkg = pkg;
+        new DbTool().save(row);
     }
 
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -1,6 +1,5 @@
 package com.mitaren.icebox;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,9 +41,7 @@ public class DeeplinkTest extends AppTestBase {
         install("com.risk.frozen", "Frozen", false, 0);
         install("com.risk.recorded", "Recorded", true, 0);
         install("com.risk.blocked", "Blocked", true, 0);
-        PriEnableTable row = new PriEnableTable();
-        row.pkg = "com.risk.recorded";
-        new DbTool().save(row);
+        record("com.risk.recorded");
         DevicePolicyManager dpm = app.getSystemService(DevicePolicyManager.class);
         ComponentName admin = new ComponentName(app, MainActivity.class);
         shadowOf(dpm).setActiveAdmin(admin);

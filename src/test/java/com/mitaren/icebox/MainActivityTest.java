@@ -16,7 +16,6 @@ import android.view.View;
 
 import com.mitaren.icebox.util.AppInfoTool;
 import com.mitaren.icebox.util.DbTool;
-import com.mitaren.icebox.util.PriEnableTable;
 
 import org.junit.Test;
 
@@ -47,9 +46,7 @@ public class MainActivityTest extends AppTestBase {
     public void unfreezeEnablesTheSelectedAppsAndReportsRecordedOnes() throws Exception {
         install("com.example.recorded", "Recorded", false, 0);
         install("com.example.kept", "Kept", false, 0);
-        PriEnableTable row = new PriEnableTable();
-        row.pkg = "com.example.recorded";
-        new DbTool().save(row);
+        record("com.example.recorded");
         MainActivity main = startMain();
 
         itemView(main, 0).performLongClick();
@@ -104,9 +101,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(tool.getThirdApps().isEmpty());
         assertEquals("[New]", labels(main));
 
-        PriEnableTable row = new PriEnableTable();
-        row.pkg = "com.example.new";
-        new DbTool().save(row);
+        record("com.example.new");
         shadowOf(app.getPackageManager()).deletePackage("com.example.new");
         broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.new");
         assertTrue(tool.getFreezeApps().isEmpty());

@@ -3,7 +3,6 @@ package com.mitaren.icebox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.mitaren.Event;
 import com.mitaren.icebox.util.LoadRiskAppEven;
 import com.mitaren.icebox.util.PhoneUtils;
 
