@@ -126,25 +126,27 @@ public abstract class AppTestBase {
     }
 
     protected static String labels(Activity activity) {
+        return labelList(activity).toString();
+    }
+
+    private static List<String> labelList(Activity activity) {
+        RecyclerView grid = grid(activity);
         List<String> labels = new ArrayList<>();
-        for (int i = 0; i < grid(activity).getAdapter().getItemCount(); i++) {
-            labels.add(((TextView) itemView(activity, i).findViewById(R.id.label)).getText().toString());
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            View item = grid.findViewHolderForAdapterPosition(i).itemView;
+            labels.add(((TextView) item.findViewById(R.id.label)).getText().toString());
         }
-        return labels.toString();
+        return labels;
     }
 
     /** Taps the grid item with that label. */
     protected static void click(Activity activity, String label) {
-        RecyclerView grid = grid(activity);
-        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
-            View item = itemView(activity, i);
-            if (label.equals(((TextView) item.findViewById(R.id.label)).getText().toString())) {
-                item.performClick();
-                grid(activity);
-                return;
-            }
+        int position = labelList(activity).indexOf(label);
+        if (position < 0) {
+            throw new AssertionError("no item " + label);
         }
-        throw new AssertionError("no item " + label);
+        itemView(activity, position).performClick();
+        grid(activity);
     }
 
     /** Waits until the stand-in stats server has received a report of that type for those packages. */
