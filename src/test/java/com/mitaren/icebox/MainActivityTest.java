@@ -59,6 +59,7 @@ public class MainActivityTest extends AppTestBase {
 
         main.findViewById(R.id.unfreeze_btn).performClick();
         assertEquals("[Kept]", labels(main));
+        assertFalse(AppInfoTool.getInstance(app).getThirdApps().get(0).disabled);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 app.getPackageManager().getApplicationEnabledSetting("com.example.recorded"));
         waitForReport("com.example.recorded", "6");

@@ -428,6 +428,8 @@ public class AppInfoTool {
 		} else {
 			AppItemInfo info = getAppItemInfo(pkg, userId);
 			if (info != null) {
+				// info was read before the state change below, so it still says disabled.
+				info.disabled = false;
 				mThirdApps.add(0, info);
 				if(db.isContainerBlacklist(info.pkg)){
 					UmengTool.onEvent(info.label, info.pkg, ctx, "user_enable_app");
