@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mitaren.icebox.adapter.AddRecyclerViewAdapter;
 import com.mitaren.icebox.bean.AppItemInfo;
+import com.mitaren.icebox.bean.Constants;
 import com.mitaren.icebox.callback.AppUpdateMonitorCallback;
 import com.mitaren.icebox.util.AppInfoTool;
 import com.mitaren.icebox.util.LogUtil;
@@ -58,7 +59,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener, A
 
         mEmptyFreezeView = (ViewGroup) findViewById(R.id.empty_freeze_view);
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, Constants.SPAN_COUNT);
         mRecyclerView.setLayoutManager(layoutManager);
 
         // Stays disabled until at least one app is selected.
@@ -135,8 +136,8 @@ public class AddActivity extends BaseActivity implements View.OnClickListener, A
                 if (!mPrepareFreezeList.isEmpty()) {
                     LogUtil.d(TAG + " --> freeze_btn onClick, prepare freeze size : " + mPrepareFreezeList.size());
                     Intent intent = new Intent();
-                    intent.putParcelableArrayListExtra("PrepareFreeze", mPrepareFreezeList);
-                    // The caller must check for this 255 result code to read the "PrepareFreeze"
+                    intent.putParcelableArrayListExtra(MainActivity.PREPARE_FREEZE, mPrepareFreezeList);
+                    // The caller must check for this 255 result code to read the PREPARE_FREEZE
                     // list.
                     setResult(255, intent);
                 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
+import com.mitaren.icebox.bean.Constants;
 import com.mitaren.icebox.callback.AppUpdateMonitor;
 
 public class BaseActivity extends Activity {
@@ -53,8 +54,7 @@ public class BaseActivity extends Activity {
     public Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            // 0: app scan finished
-            if (msg.what == 0) {
+            if (msg.what == Constants.MSG_SCAN_APP_SUCCESS) {
                 mAppUpdateMonitor.handleScanAppSuccess();
             }
         }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 
+import com.mitaren.icebox.bean.Constants;
 import com.mitaren.icebox.callback.AppUpdateMonitor;
 import com.mitaren.icebox.util.AppInfoTool;
 import com.mitaren.icebox.util.AppLoadAsyncTask;
@@ -29,15 +30,14 @@ public class IceBoxApplication extends Application {
         AppUpdateMonitor.mDefInputMethod = AppInfoTool.getDefaultInputMethod(this);
         LogUtil.d("IceBoxApplication onCreate mDefInputMethod = " + AppUpdateMonitor.mDefInputMethod);
 
-        // The scan result arrives later as message 0 on mHandler.
-        new AppLoadAsyncTask(this, mHandler, 0).execute();
+        // The scan result arrives later as MSG_SCAN_APP_SUCCESS on mHandler.
+        new AppLoadAsyncTask(this, mHandler, Constants.MSG_SCAN_APP_SUCCESS).execute();
     }
 
     public Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            // 0: app scan finished
-            if (msg.what == 0) {
+            if (msg.what == Constants.MSG_SCAN_APP_SUCCESS) {
                 LogUtil.d("IceBoxApplication MSG_SCAN_APP_SUCCESS");
                 // The shared monitor is fetched here and not held in a field, so every registered
                 // activity gets the scan result.

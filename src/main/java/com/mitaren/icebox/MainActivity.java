@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mitaren.icebox.adapter.MainRecyclerViewAdapter;
 import com.mitaren.icebox.bean.AppItemInfo;
+import com.mitaren.icebox.bean.Constants;
 import com.mitaren.icebox.callback.AppUpdateMonitorCallback;
 import com.mitaren.icebox.util.AppInfoTool;
 import com.mitaren.icebox.util.Executors;
@@ -128,7 +129,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mSelectTip = findViewById(R.id.select_tip);
         mLoadProgressBar = findViewById(R.id.load_progress);
         mRecyclerView = findViewById(R.id.recycler_view);
-        mLayoutManager = new GridLayoutManager(this, 4);
+        mLayoutManager = new GridLayoutManager(this, Constants.SPAN_COUNT);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mAddBtn = findViewById(R.id.add_app_btn);
         mUnfreezeBtn = findViewById(R.id.unfreeze_btn);

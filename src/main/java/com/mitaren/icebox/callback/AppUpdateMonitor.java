@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.provider.Settings;
 
+import com.mitaren.icebox.bean.Constants;
 import com.mitaren.icebox.util.AppInfoTool;
 import com.mitaren.icebox.util.AppLoadAsyncTask;
 import com.mitaren.icebox.util.LogUtil;
@@ -99,7 +100,7 @@ public class AppUpdateMonitor {
         mDefInputMethod = curDefInputMethod;
         // Marks the current scan as stale before the new load starts.
         AppInfoTool.mScanSuccess = false;
-        new AppLoadAsyncTask(mContext, mHandler, 0).execute();
+        new AppLoadAsyncTask(mContext, mHandler, Constants.MSG_SCAN_APP_SUCCESS).execute();
         return true;
     }
 }
