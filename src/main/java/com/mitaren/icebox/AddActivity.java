@@ -52,13 +52,13 @@ public class AddActivity extends BaseActivity implements View.OnClickListener, A
         setContentView(R.layout.activity_add_layout);
 
         View backBtn = findViewById(R.id.back);
-        mFreezeBtn = (ImageView) findViewById(R.id.freeze_btn);
+        mFreezeBtn = findViewById(R.id.freeze_btn);
 
-        mSelectTip = (TextView) findViewById(R.id.select_tip);
-        mLoadProgressBar = (ProgressBar)findViewById(R.id.load_progress);
+        mSelectTip = findViewById(R.id.select_tip);
+        mLoadProgressBar = findViewById(R.id.load_progress);
 
-        mEmptyFreezeView = (ViewGroup) findViewById(R.id.empty_freeze_view);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mEmptyFreezeView = findViewById(R.id.empty_freeze_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         GridLayoutManager layoutManager = new GridLayoutManager(this, Constants.SPAN_COUNT);
         mRecyclerView.setLayoutManager(layoutManager);
 
