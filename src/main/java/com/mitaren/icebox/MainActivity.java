@@ -243,14 +243,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private boolean isAddUnfreezeBox(ArrayList<AppItemInfo> list, String pkg, int userId) {
-        boolean isContains = false;
         for (AppItemInfo info : list) {
             if (pkg.equals(info.pkg) && userId == info.userId) {
-                isContains = true;
-                return isContains;
+                return true;
             }
         }
-        return isContains;
+        return false;
     }
 
     //更新UI

@@ -69,7 +69,7 @@ public class OpenDeeplinkEnableAppActivity extends Activity {
     public static String toContent(List<PriEnableTable> packageNames) {
         StringBuffer buffer = new StringBuffer();
         StringBuffer names = new StringBuffer();
-        boolean isShowEtc = packageNames.size() > 2 ? true : false;
+        boolean isShowEtc = packageNames.size() > 2;
         List<PriEnableTable> copyPackageNames = packageNames.size() > 2 ? packageNames.subList(0, 2) : packageNames;
         copyPackageNames.forEach((data) -> {
             names.append("【");

@@ -49,8 +49,7 @@ public class AddRecyclerViewAdapter extends RecyclerView.Adapter<ItemViewHolder>
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.add_item_layout, parent, false);
-        ItemViewHolder holder = new ItemViewHolder(view);
-        return holder;
+        return new ItemViewHolder(view);
     }
 
     @Override

@@ -37,9 +37,9 @@ public class AppItemInfo implements Parcelable {
     public AppItemInfo(Parcel source) {
         pkg = source.readString();
         label = source.readString();
-        disabled = (source.readInt()==1? true:false);
-        checked = (source.readInt()==1? true:false);
-        hasLauncher = (source.readInt()==1? true:false);
+        disabled = source.readInt() == 1;
+        checked = source.readInt() == 1;
+        hasLauncher = source.readInt() == 1;
         userId = source.readInt();
     }
     

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
@@ -264,8 +263,7 @@ public class AppInfoTool {
 	}
 
 	private boolean isDisabled(String pkgName) {
-		PackageManager pm = mPm;
-		int state = pm.getApplicationEnabledSetting(pkgName);
+		int state = mPm.getApplicationEnabledSetting(pkgName);
 		LogUtil.d("pkgName: " + pkgName + " , state: " + state);
 		if (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER ||
 			state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
@@ -312,8 +310,7 @@ public class AppInfoTool {
 	public boolean isInstall(String pkgName, Context context) {
 		try {
 			PackageManager pm = context.getPackageManager();
-			PackageInfo pinfo = pm.getPackageInfo(pkgName,
-					PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
@@ -471,21 +468,19 @@ public class AppInfoTool {
 	 * there is no "/", the fallback package is kept.
 	 */
 	public static String getDefaultInputMethod(Context context) {
-		String defaulInput =  "com.sohu.inputmethod.sogou";
+		String defaultInput = "com.sohu.inputmethod.sogou";
 		String defaultIMEId = Settings.Secure.getString(context.getContentResolver(),
 											Settings.Secure.DEFAULT_INPUT_METHOD);
 		if ((defaultIMEId != null) && (!defaultIMEId.isEmpty())) {
-			int pos = 0;
-			pos = defaultIMEId.indexOf("/");
+			int pos = defaultIMEId.indexOf("/");
 			if (pos != -1) {
-				String pkg = defaultIMEId.substring(0, pos);
-				defaulInput = pkg;
+				defaultInput = defaultIMEId.substring(0, pos);
 			}
-			LogUtil.d("get default input method : " + defaulInput);
+			LogUtil.d("get default input method : " + defaultInput);
 		} else {
 			LogUtil.d("can't get default input method");
 		}
-		return defaulInput;
+		return defaultInput;
 	}
 
 	/**
