@@ -325,8 +325,8 @@ public class AppInfoTool {
 	public void setAppEnableds(Context context, List<PriEnableTable> lists,
 			Consumer<List<PriEnableTable>> callback) {
 		List<PriEnableTable> autoSet = new ArrayList<>();
-		List<PriEnableTable> uninstallSet = new ArrayList<>();
-		List<PriEnableTable> uninstallableSet = new ArrayList<>();
+		List<PriEnableTable> uninstalledSet = new ArrayList<>();
+		List<PriEnableTable> frozenSet = new ArrayList<>();
 
 		lists.forEach(priEnableTable -> {
 			try {
@@ -335,19 +335,17 @@ public class AppInfoTool {
 					priEnableTable.title = appItemInfo.label;
 				}
 				// A query error counts as "exists", which keeps the app from being auto-frozen.
-				boolean isUpdate = db.isExit(priEnableTable);
-				boolean isSelected = isEnabled(priEnableTable.pkg, 0);
+				boolean isSaved = db.isExist(priEnableTable);
+				boolean isEnabled = isEnabled(priEnableTable.pkg, 0);
 				boolean isInstall = isInstall(priEnableTable.pkg, context);
 				// Installed but already disabled.
-				boolean isDisableds = isInstall && !isSelected;
-				if (isDisableds) {
-					uninstallableSet.add(priEnableTable);
+				if (isInstall && !isEnabled) {
+					frozenSet.add(priEnableTable);
 				}
 				if (!isInstall) {
-					uninstallSet.add(priEnableTable);
+					uninstalledSet.add(priEnableTable);
 				}
-				boolean enableds = !isUpdate && isSelected;
-				if (enableds) {
+				if (!isSaved && isEnabled) {
 					if(!UninstallCheck.isAppUninstallable(priEnableTable.pkg)){
 						// The true flag suppresses the per-app manual-freeze report, because this
 						// batch sends its own report.
@@ -362,26 +360,24 @@ public class AppInfoTool {
 			}
 		});
 
-		// Variable names are crossed over: autoSet is reported as type 3, uninstallableSet as type
-		// 4 and uninstallSet as type 8. The log text shows the actual meaning.
-		String uninstallableResult = TextTool.textConnect(autoSet);
-		String uninstallableLabelResult = TextTool.textConnectTitle(autoSet);
+		String autoSetResult = TextTool.textConnect(autoSet);
+		String autoSetLabelResult = TextTool.textConnectTitle(autoSet);
 
-		String autoSetResult = TextTool.textConnect(uninstallSet);
-		String autoSetLabelResult = TextTool.textConnectTitle(uninstallSet);
+		String uninstalledResult = TextTool.textConnect(uninstalledSet);
+		String uninstalledLabelResult = TextTool.textConnectTitle(uninstalledSet);
 
-		String uninstallResult = TextTool.textConnect(uninstallableSet);
-		String uninstallLabelResult = TextTool.textConnectTitle(uninstallableSet);
+		String frozenResult = TextTool.textConnect(frozenSet);
+		String frozenLabelResult = TextTool.textConnectTitle(frozenSet);
 
 		List<Event> data = new ArrayList<>();
-		data.add(PhoneUtils.getCheckSingleAdEvent(uninstallableResult, 3));
-		Log.i(TAG, "setAppEnableds: 自动冷藏 { " + uninstallableLabelResult + " | " + uninstallableResult + "}    risk_packs: 3");
+		data.add(PhoneUtils.getCheckSingleAdEvent(autoSetResult, 3));
+		Log.i(TAG, "setAppEnableds: 自动冷藏 { " + autoSetLabelResult + " | " + autoSetResult + "}    risk_packs: 3");
 
-		data.add(PhoneUtils.getCheckSingleAdEvent(uninstallResult, 4));
-		Log.i(TAG, "setAppEnableds: 已经冷藏过的 { " + uninstallLabelResult + " | " + uninstallResult + " }    risk_packs: 4");
+		data.add(PhoneUtils.getCheckSingleAdEvent(frozenResult, 4));
+		Log.i(TAG, "setAppEnableds: 已经冷藏过的 { " + frozenLabelResult + " | " + frozenResult + " }    risk_packs: 4");
 
-		data.add(PhoneUtils.getCheckSingleAdEvent(autoSetResult, 8));
-		Log.i(TAG, "setAppEnableds: 应用不存在（可能应用中途卸载了） { " + autoSetLabelResult + " | " + autoSetResult + " }   risk_packs: 8");
+		data.add(PhoneUtils.getCheckSingleAdEvent(uninstalledResult, 8));
+		Log.i(TAG, "setAppEnableds: 应用不存在（可能应用中途卸载了） { " + uninstalledLabelResult + " | " + uninstalledResult + " }   risk_packs: 8");
 
 		load.upLoadRiskAppEven(context, data);
 

@@ -28,7 +28,7 @@ public class DbTool {
     /**
      * 判断是否在数据库中（查询出错时视为存在）
      */
-    public boolean isExit(PriEnableTable table) {
+    public boolean isExist(PriEnableTable table) {
         boolean result = true;
         try {
             WhereBuilder b = WhereBuilder.b("pkg", "=", table.pkg);
