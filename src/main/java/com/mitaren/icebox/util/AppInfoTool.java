@@ -91,10 +91,10 @@ public class AppInfoTool {
 	}
 
 	/**
-	 * Despite the name, true means the app should be shown: it is not a system app, is not listed
-	 * in mFilterPkg and is not the default input method.
+	 * True when the app should be shown: it is not a system app, is not listed in mFilterPkg and
+	 * is not the default input method.
 	 */
-	public static boolean isFilter(ApplicationInfo app, ArrayList<String> inputMethods) {
+	public static boolean shouldShow(ApplicationInfo app, ArrayList<String> inputMethods) {
 		return ((app.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
 				&& !AppInfoTool.isFilter(app.packageName)
 				&& !inputMethods.contains(app.packageName);
@@ -115,9 +115,8 @@ public class AppInfoTool {
 			apps.addAll(sysReflect.getCloneApplication(
 					sysReflect.getCloneUserInfo(), inputMethods));
 		}
-		// Apps for which isFilter returns false are skipped. See its note on the inverted meaning.
 		for (ApplicationInfo app : apps) {
-			if (!isFilter(app, inputMethods)) {
+			if (!shouldShow(app, inputMethods)) {
 				continue;
 			}
 			AppItemInfo appItem = new AppItemInfo();

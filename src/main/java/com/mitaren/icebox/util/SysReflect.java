@@ -74,7 +74,7 @@ public class SysReflect {
             return apps;
         }
         for (ApplicationInfo app : userContext(cloneUser.id).getPackageManager().getInstalledApplications(0)) {
-            if (getUserId(app.uid) == cloneUser.id && AppInfoTool.isFilter(app, inputMethods)) {
+            if (getUserId(app.uid) == cloneUser.id && AppInfoTool.shouldShow(app, inputMethods)) {
                 apps.add(app);
             }
         }
