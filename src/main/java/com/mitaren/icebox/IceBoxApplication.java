@@ -12,7 +12,7 @@ import com.mitaren.icebox.util.AppInfoTool;
 import com.mitaren.icebox.util.AppLoadAsyncTask;
 import com.mitaren.icebox.util.LogUtil;
 import com.mitaren.icebox.util.UmengTool;
-import com.mitaren.icebox.util.XutisTool;
+import com.mitaren.icebox.util.XUtilsTool;
 
 public class IceBoxApplication extends Application {
 
@@ -20,7 +20,7 @@ public class IceBoxApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        XutisTool.initXUtils(this);
+        XUtilsTool.initXUtils(this);
         UmengTool.initUmeng(this);
 
         // Read once at startup; later changes to the setting are not seen here.

@@ -16,7 +16,7 @@ import com.mitaren.icebox.callback.AppUpdateMonitor;
 import com.mitaren.icebox.util.AppInfoTool;
 import com.mitaren.icebox.util.DbTool;
 import com.mitaren.icebox.util.PriEnableTable;
-import com.mitaren.icebox.util.XutisTool;
+import com.mitaren.icebox.util.XUtilsTool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +51,7 @@ public abstract class AppTestBase {
 
     @After
     public void resetSingletons() throws Exception {
-        XutisTool.getDbManager().close();
+        XUtilsTool.getDbManager().close();
         setStatic(x.Ext.class, "app");
         setStatic(AppInfoTool.class, "sInstance");
         setStatic(AppUpdateMonitor.class, "sInstance");

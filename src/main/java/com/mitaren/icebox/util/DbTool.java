@@ -15,7 +15,7 @@ public class DbTool {
         boolean result = false;
         try {
             WhereBuilder b = WhereBuilder.b("pkg", "=", pkg);
-            PriEnableTable priEnableTable = XutisTool.getDbManager().selector(PriEnableTable.class).where(b).findFirst();
+            PriEnableTable priEnableTable = XUtilsTool.getDbManager().selector(PriEnableTable.class).where(b).findFirst();
             if (priEnableTable != null) {
                 result = true;
             }
@@ -32,7 +32,7 @@ public class DbTool {
         boolean result = true;
         try {
             WhereBuilder b = WhereBuilder.b("pkg", "=", table.pkg);
-            PriEnableTable priEnableTable = XutisTool.getDbManager().selector(PriEnableTable.class).where(b).findFirst();
+            PriEnableTable priEnableTable = XUtilsTool.getDbManager().selector(PriEnableTable.class).where(b).findFirst();
             if (priEnableTable == null) {
                 result = false;
             }
@@ -47,7 +47,7 @@ public class DbTool {
      */
     public void save(PriEnableTable table) {
         try {
-            XutisTool.getDbManager().saveOrUpdate(table);
+            XUtilsTool.getDbManager().saveOrUpdate(table);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -56,7 +56,7 @@ public class DbTool {
     public void remove(String pkg) {
         try {
             WhereBuilder b = WhereBuilder.b("pkg", "=", pkg);
-            XutisTool.getDbManager().delete(PriEnableTable.class, b);
+            XUtilsTool.getDbManager().delete(PriEnableTable.class, b);
         } catch (Exception e) {
             e.printStackTrace();
         }

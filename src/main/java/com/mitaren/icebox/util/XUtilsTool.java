@@ -6,7 +6,7 @@ import org.xutils.DbManager;
 import org.xutils.ex.DbException;
 import org.xutils.x;
 
-public class XutisTool {
+public class XUtilsTool {
 
     private static final DbManager.DaoConfig DAO_CONFIG = new DbManager.DaoConfig()
             .setDbName("icebox.db")
