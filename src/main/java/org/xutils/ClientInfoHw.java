@@ -153,11 +153,11 @@ public class ClientInfoHw {
             return null;
         }
         try {
-            KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-            if (mKeyguardManager == null) {
+            KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+            if (keyguardManager == null) {
                 return null;
             }
-            return (String) mKeyguardManager.getClass().getMethod("obtainOaid").invoke(mKeyguardManager);
+            return (String) keyguardManager.getClass().getMethod("obtainOaid").invoke(keyguardManager);
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException
                 | IllegalArgumentException e) {
             return null;
@@ -317,50 +317,50 @@ public class ClientInfoHw {
     }
 
     private int getTotalMemory(Context context) {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
-        int initial_memory = 0;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String line;
+        String[] fields;
+        int totalMemory = 0;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
+            line = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
-            if (str2 != null) {
-                arrayOfString = str2.split("\\s+");
+            if (line != null) {
+                fields = line.split("\\s+");
                 // total Memory
-                initial_memory = Integer.valueOf(arrayOfString[1]);//获得系统总内存，单位是KB
-                localBufferedReader.close();
+                totalMemory = Integer.valueOf(fields[1]);//获得系统总内存，单位是KB
+                reader.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return initial_memory;
+        return totalMemory;
     }
 
     private String getCpuInfo() {
-        String[] arrayOfString;
-        String str1 = "/proc/cpuinfo";// 系统CPU信息文件
+        String[] fields;
+        String cpuInfoPath = "/proc/cpuinfo";// 系统CPU信息文件
         String[] cpuInfo = {"", ""};
         try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+            FileReader fileReader = new FileReader(cpuInfoPath);
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
 
-            String str2 = localBufferedReader.readLine();//读取cpuinfo第一行
+            String line = reader.readLine();//读取cpuinfo第一行
 
-            if (str2 != null) {
-                arrayOfString = str2.split("\\s+");
-                for (int i = 2; i < arrayOfString.length; i++) {
-                    cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+            if (line != null) {
+                fields = line.split("\\s+");
+                for (int i = 2; i < fields.length; i++) {
+                    cpuInfo[0] = cpuInfo[0] + fields[i] + " ";
                 }
             }
-            str2 = localBufferedReader.readLine();//读取cpuinfo第二行
-            if (str2 != null) {
-                arrayOfString = str2.split("\\s+");
-                cpuInfo[1] = cpuInfo[1] + arrayOfString[2];
+            line = reader.readLine();//读取cpuinfo第二行
+            if (line != null) {
+                fields = line.split("\\s+");
+                cpuInfo[1] = cpuInfo[1] + fields[2];
             }
 
-            localBufferedReader.close();
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
