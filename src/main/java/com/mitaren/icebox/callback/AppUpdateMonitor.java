@@ -90,17 +90,17 @@ public class AppUpdateMonitor {
     }
 
     // Always reloads the app info; returns true since a reload was started
-    public boolean checkNeedReloadAppInfo(Context mContext, Handler mHandler) {
-        String curDefInputMethod = AppInfoTool.getDefaultInputMethod(mContext);
+    public boolean checkNeedReloadAppInfo(Context context, Handler handler) {
+        String curDefInputMethod = AppInfoTool.getDefaultInputMethod(context);
         // Read only for logging; mThemePath is not updated here.
-        String curThemePath = Settings.System.getString(mContext.getContentResolver(), "theme_path");
+        String curThemePath = Settings.System.getString(context.getContentResolver(), "theme_path");
         LogUtil.d("IceBoxApplication onResume curThemePath = " + curThemePath + " , mThemePath = "+mThemePath);
         LogUtil.d("IceBoxApplication onResume curDefInputMethod = " + curDefInputMethod + " , mDefInputMethod = "+mDefInputMethod);
         LogUtil.d("IceBoxApplication info changed, need reload");
         mDefInputMethod = curDefInputMethod;
         // Marks the current scan as stale before the new load starts.
         AppInfoTool.mScanSuccess = false;
-        new AppLoadAsyncTask(mContext, mHandler, Constants.MSG_SCAN_APP_SUCCESS).execute();
+        new AppLoadAsyncTask(context, handler, Constants.MSG_SCAN_APP_SUCCESS).execute();
         return true;
     }
 }
