@@ -70,7 +70,7 @@ public class OpenDeeplinkEnableAppActivity extends Activity {
         StringBuffer buffer = new StringBuffer();
         StringBuffer names = new StringBuffer();
         boolean isShowEtc = packageNames.size() > 2;
-        List<PriEnableTable> copyPackageNames = packageNames.size() > 2 ? packageNames.subList(0, 2) : packageNames;
+        List<PriEnableTable> copyPackageNames = isShowEtc ? packageNames.subList(0, 2) : packageNames;
         copyPackageNames.forEach((data) -> {
             names.append("【");
             names.append(data.title);
