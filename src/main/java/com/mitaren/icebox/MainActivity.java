@@ -242,15 +242,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    private boolean isAddUnfreezeBox(ArrayList<AppItemInfo> list, String pkg, int userId) {
-        for (AppItemInfo info : list) {
-            if (pkg.equals(info.pkg) && userId == info.userId) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     //更新UI
     private void updateView(boolean editMode /*是否是编辑模式*/, boolean isUnfreezeApps /*是否是要解冻应用*/) {
         mEditMode = editMode;
@@ -259,7 +250,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             //恢复选中状态
             if (!mAppInfoTool.getFreezeApps().isEmpty()) {
                 for (AppItemInfo info : mAppInfoTool.getFreezeApps()) {
-                    if (isAddUnfreezeBox(mPrepareUnfreezeList, info.pkg, info.userId)) {
+                    if (isContains(info) != null) {
                         //数据源，所有选中的都在prepare集合里，所有只与集合存在恢复选中，否则不选中
                         info.checked = true;
                     } else {
